@@ -104,7 +104,7 @@ public class InternetState implements IQuery {
 
     /**
      * Side effect: latches firstConnected the first time LTE is the active mobile network. Nothing
-     * here resets it, and the watchdog countdown needs it.
+     * here resets it; the watchdog calls it on every tick before its countdown.
      */
     public boolean is4GAvailable() {
         ConnectivityManager connMgr = (ConnectivityManager) getActivity()
@@ -186,6 +186,7 @@ public class InternetState implements IQuery {
                     }
                     // Until LTE has been seen, a device up for more than 300 s is rebooted
                     // whenever data is not connected.
+                    new InternetState().is4GAvailable();
                     if (firstConnected == false) {
                         if (((long) new SystemRunTime().query("")) > 60 * 5) {
                             if (!new InternetState().query("").equals("connected")) {

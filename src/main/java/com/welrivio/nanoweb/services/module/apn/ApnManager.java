@@ -320,7 +320,7 @@ public class ApnManager {
         obj.put("id", cv.getAsInteger("id") == null ? -1 : cv.getAsInteger("id"));
         obj.put("configName", cv.getAsString("name") == null ? "" : cv.getAsString("name"));
         obj.put("apn", cv.getAsString("apn") == null ? "" : cv.getAsString("apn"));
-        obj.put("authtype", cv.getAsInteger("authtype") == null ? -1 : cv.getAsInteger("authtype"));
+        obj.put("authType", cv.getAsInteger("authtype") == null ? -1 : cv.getAsInteger("authtype"));
         obj.put("apnUser", cv.getAsString("user") == null ? "" : cv.getAsString("user"));
         obj.put("apnPassword", cv.getAsString("password") == null ? "" : cv.getAsString("password"));
         obj.put("apnProxy", cv.getAsString("proxy") == null ? "" : cv.getAsString("proxy"));
