@@ -184,9 +184,9 @@ public class InternetState implements IQuery {
                         Log.d("TestConnect", "testConnect off. invalid counterInterval: " + counterInterval);
                         return;
                     }
+                    new InternetState().is4GAvailable();
                     // Until LTE has been seen, a device up for more than 300 s is rebooted
                     // whenever data is not connected.
-                    new InternetState().is4GAvailable();
                     if (firstConnected == false) {
                         if (((long) new SystemRunTime().query("")) > 60 * 5) {
                             if (!new InternetState().query("").equals("connected")) {
