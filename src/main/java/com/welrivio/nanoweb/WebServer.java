@@ -210,6 +210,9 @@ public class WebServer extends NanoHTTPD {
                                                Map<String, String> files = new HashMap<>();
                                                session.parseBody(files);
                                                String json = files.get("postData");
+                                               if (json == null) {
+                                                   return newFixedLengthResponse(Response.Status.OK,"application/json", "{}");
+                                               }
                                                json = new String(json.getBytes("UTF-8"), "UTF-8");
                                                Log.e(TAG,json);
                                                JSONObject jsonObject = JSONObject.parseObject(json);
@@ -244,7 +247,7 @@ public class WebServer extends NanoHTTPD {
 
         String urlString = session.getUri();
         Log.e(TAG,"======request url===="+urlString);
-        if (urlString.contains("summary")){
+        if (urlString.equals("/summary")){
             Log.d("======summary","yyuuu");
             WechatWifiInfoApi wifiInfoApi = new WechatWifiInfoApi();
 
@@ -255,7 +258,9 @@ public class WebServer extends NanoHTTPD {
 
             return responseCORS(session, respCORS);
 
-        }else if(urlString.contains("config")){
+        }else if(urlString.equals("/config")){
+            if(!AdminLogin.session.getSessionId().equals(session.getHeaders().get("authorization")))
+                return responseCORS(session, wrapResponse(session, newFixedLengthResponse(Response.Status.OK,"application/json", "{ \"reply\": \"Authorization\"}")));
             Map<String, List<String>> userMap ;
             userMap = session.getParameters();
             Log.d("=====getParameters=====",userMap.toString());

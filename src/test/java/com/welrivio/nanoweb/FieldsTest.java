@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.WifiConfiguration;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
@@ -17,6 +18,7 @@ import com.welrivio.nanoweb.device.Device;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -83,6 +85,28 @@ public class FieldsTest extends NanoWebTestBase {
         assertFalse(f.getBoolean("ssidBroadcast"));
         assertEquals(9, f.getIntValue("netWorkMode"));
         assertEquals("中国联通", f.getString("carrier"));
+    }
+
+    @Test
+    public void secureModeOutsideTheList() throws Exception {
+        String session = login();
+        assertEquals("WPA2_PSK", api("setFields", session, "{\"ssidSecureMode\": \"wpa2_psk\"}").getJSONObject("fields").getString("ssidSecureMode"));
+        assertTrue(Device.wifi.getWifiApConfiguration().allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA2_PSK));
+
+        WifiConfiguration sae = Device.wifi.getWifiApConfiguration();
+        sae.allowedKeyManagement.clear();
+        sae.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.SAE);
+        Device.wifi.setWifiApConfiguration(sae);
+        assertEquals("", api("queryFields", session, names("ssidSecureMode")).getJSONObject("fields").getString("ssidSecureMode"));
+    }
+
+    @Test
+    public void signalWithoutACellKeepsTheLastReadings() throws Exception {
+        String session = login();
+        int before = api("queryFields", session, names("signalStrength")).getJSONObject("fields").getIntValue("signalStrength");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(Collections.emptyList());
+        Thread.sleep(1100);
+        assertEquals(before, api("queryFields", session, names("signalStrength")).getJSONObject("fields").getIntValue("signalStrength"));
     }
 
     @Test

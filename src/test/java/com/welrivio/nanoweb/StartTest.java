@@ -23,6 +23,7 @@ public class StartTest extends NanoWebTestBase {
         assertEquals(index.text(), get("/index").text());
         assertEquals(index.text(), get("/index.html").text());
         assertEquals(index.text(), get("/no/such/page").text());
+        assertEquals(index.text(), get("/about/summary").text());
 
         Reply script = get("/static/js/app.js");
         assertEquals("application/javascript", script.contentType);

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welrivio.nanoweb.device.Device;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -25,6 +31,19 @@ public class WifiTest extends NanoWebTestBase {
 
     @Test
     public void setWifiAppliesTheFieldsAndTurnsTheApOn() throws Exception {
+        // another app, without the Wi-Fi configuration permission, does not hear the new password
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        List<Intent> heard = new ArrayList<>();
+        app.createPackageContext(other.packageName, 0).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter("com.elink.wifi.updateInfo"), Context.RECEIVER_EXPORTED);
         String session = login();
         JSONObject f = api("setWifi", session, "{\"ssidName\": \"Office-AP\", \"ssidPassword\": \"abcdefgh1\","
                 + " \"ssidSecureMode\": \"WPA_PSK\", \"ssidBroadcast\": false, \"wifiApSwitch\": \"on\"}").getJSONObject("fields");
@@ -34,6 +53,8 @@ public class WifiTest extends NanoWebTestBase {
         assertFalse(f.getBoolean("ssidBroadcast"));
         assertEquals("on", f.getString("wifiApSwitch"));
         assertEquals(WifiManager.WIFI_AP_STATE_ENABLED, Device.wifi.getWifiApState());
+        idle();
+        assertTrue(heard.isEmpty());
 
         // too short: the fields keep what they had
         api("setWifi", session, "{\"ssidName\": \"abc\", \"ssidPassword\": \"short\", \"ssidSecureMode\": \"WPA_PSK\","
@@ -75,11 +96,14 @@ public class WifiTest extends NanoWebTestBase {
         assertEquals("2", data.getString("connectors"));
         assertTrue(data.getIntValue("signal") < 0);
 
-        assertEquals("200", JSONObject.parseObject(get("/config?name=Guest-Net&password=guestpass1").text()).getString("error_code"));
+        assertEquals("Authorization", JSONObject.parseObject(get("/config?name=Guest-Net&password=guestpass1").text()).getString("reply"));
+        assertEquals(Device.SSID, ssid());
+        String session = login();
+        assertEquals("200", JSONObject.parseObject(request("GET", "/config?name=Guest-Net&password=guestpass1", null, null, session).text()).getString("error_code"));
         assertEquals("Guest-Net", ssid());
         assertEquals("guestpass1", Device.wifi.getWifiApConfiguration().preSharedKey);
-        get("/config?password=another123");
+        request("GET", "/config?password=another123", null, null, session);
         assertEquals("Guest-Net", JSONObject.parseObject(JSONObject.parseObject(get("/summary").text()).getString("data")).getString("name"));
-        assertEquals("another123", api("queryFields", login(), "{\"ssidPassword\": \"\"}").getJSONObject("fields").getString("ssidPassword"));
+        assertEquals("another123", api("queryFields", session, "{\"ssidPassword\": \"\"}").getJSONObject("fields").getString("ssidPassword"));
     }
 }

@@ -97,10 +97,12 @@ public class SetGW extends JsonApi {
         setDhcpLeases(wifi, jFields.getString("dhcpLeases"));
         setDhcpSwitch(wifi, jFields.getString("dhcpSwitch"));
 
+        boolean saved = false;
         try {
             Method method2 = mWifiManager.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
             method2.setAccessible(true);
             method2.invoke(mWifiManager, wifi);
+            saved = true;
         }
         catch (Exception e) { e.printStackTrace();}
 
@@ -135,7 +137,7 @@ public class SetGW extends JsonApi {
                 ret.put(fieldName, null);
             }
         }
-        return "{ \"reply\": \"ok\", \"fields\": " + ret.toJSONString() + " }";
+        return "{ \"reply\": \"" + (saved ? "ok" : "failure") + "\", \"fields\": " + ret.toJSONString() + " }";
     }
 
     private void setDhcpSwitch(WifiConfiguration config, String value) {

@@ -90,10 +90,12 @@ public class SetWifi extends JsonApi {
 
         Log.e("SetWifi","set fields");
 
+        boolean saved = false;
         try {
             Method method3 = mWifiManager.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
             method3.setAccessible(true);
             method3.invoke(mWifiManager, wifi);
+            saved = true;
         }
         catch (Exception e) { e.printStackTrace();}
 
@@ -125,8 +127,9 @@ public class SetWifi extends JsonApi {
             Intent intent = new Intent("com.elink.wifi.updateInfo");
             intent.putExtra("ssid", jFields.getString("ssidName"));
             intent.putExtra("password", jFields.getString("ssidPassword"));
-            mApplication.sendBroadcast(intent);
+            // the new password goes only to those allowed to read the AP configuration
+            mApplication.sendBroadcast(intent, "android.permission.OVERRIDE_WIFI_CONFIG");
         }
-        return "{ \"reply\": \"ok\", \"fields\": " + ret.toJSONString() + " }";
+        return "{ \"reply\": \"" + (saved ? "ok" : "failure") + "\", \"fields\": " + ret.toJSONString() + " }";
     }
 }

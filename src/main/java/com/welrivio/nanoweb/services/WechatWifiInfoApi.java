@@ -108,6 +108,7 @@ public class WechatWifiInfoApi extends JsonApi {
         }
 
         WifiConfiguration wifiConfig = getWifiConfiguration();
+        if (wifiConfig == null) return;
 
         String ssidLast = (ssid!=null && ssid.length()>0 ?ssid :wifiConfig.SSID);
         String passLast = (password!=null && password.length()>0 ?password :wifiConfig.preSharedKey);
@@ -117,18 +118,18 @@ public class WechatWifiInfoApi extends JsonApi {
 
         wifiConfig.hiddenSSID=false;
 
-        updateWifiConfig(mApplication,wifiConfig);
+        boolean applied = updateWifiConfig(mApplication,wifiConfig);
 
-        if(mApplication!=null){
+        if(applied && mApplication!=null){
             Intent intent = new Intent("com.elink.wifi.updateInfo");
             intent.putExtra("ssid", ssidLast);
             intent.putExtra("password", passLast);
-            mApplication.sendBroadcast(intent);
+            mApplication.sendBroadcast(intent, "android.permission.OVERRIDE_WIFI_CONFIG");
         }
 
     }
 
-    private void updateWifiConfig(Application mApplication,WifiConfiguration initWifiConfig) {
+    private boolean updateWifiConfig(Application mApplication,WifiConfiguration initWifiConfig) {
         if (mApplication == null)  throw new AssertionError();
         mApplication.getApplicationContext();
         WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
@@ -145,11 +146,13 @@ public class WechatWifiInfoApi extends JsonApi {
         }
         try {Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace(); }
 
+        boolean applied = false;
         try {
             //设置修改的参数属性
             Method method = mWifiManager.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
             method.setAccessible(true);
             method.invoke(mWifiManager, initWifiConfig);
+            applied = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,7 +164,7 @@ public class WechatWifiInfoApi extends JsonApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        return applied;
     }
 
     public void enaleWifiAp(boolean enable) {

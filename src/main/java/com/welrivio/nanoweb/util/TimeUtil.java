@@ -5,7 +5,8 @@ import java.util.Calendar;
 public class TimeUtil {
 
     public static String getNowTime() {
-        return Calendar.getInstance().get(Calendar.YEAR)+"."+(Calendar.getInstance().get(Calendar.MONTH)+1) + "." +Calendar.getInstance().get(Calendar.DAY_OF_MONTH)+" " +
-                +Calendar.getInstance().get(Calendar.HOUR_OF_DAY)+":" +Calendar.getInstance().get(Calendar.MINUTE)+":" +Calendar.getInstance().get(Calendar.SECOND);
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.YEAR)+"."+(now.get(Calendar.MONTH)+1) + "." +now.get(Calendar.DAY_OF_MONTH)+" " +
+                +now.get(Calendar.HOUR_OF_DAY)+":" +now.get(Calendar.MINUTE)+":" +now.get(Calendar.SECOND);
     }
 }

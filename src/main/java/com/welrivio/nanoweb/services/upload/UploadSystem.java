@@ -22,7 +22,7 @@ public class UploadSystem implements IUploadFiles {
                 Log.e("UploadSystem","/data/update.zip complete");
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("UploadSystem",e.getMessage());
+                Log.e("UploadSystem",String.valueOf(e.getMessage()));
                 return "{ \"reply\": \"failure\"}";
             }
         }

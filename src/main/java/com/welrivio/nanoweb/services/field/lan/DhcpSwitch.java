@@ -59,7 +59,7 @@ public class DhcpSwitch implements IQuery, ISet {
         try {
             Field field = config.getClass().getField("cpe_gw_dhcp_type");
             field.setAccessible(true);
-            lastError = field.get(config).toString();
+            lastError = "dhcp".equals(field.get(config))?"on":"off";
             field.set(config,"on".equals(value)?"dhcp":"static");
 
             Application mApplication = null;

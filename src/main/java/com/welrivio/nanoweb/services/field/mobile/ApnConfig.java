@@ -43,8 +43,10 @@ public class ApnConfig {
 			}
 			Context mContext = mApplication.getApplicationContext();
 			AssetManager mAssetManager = mContext.getAssets();
-			InputStream inputStream = mAssetManager.open("res/apns-conf.xml");
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputStream);
+			Document doc;
+			try (InputStream inputStream = mAssetManager.open("res/apns-conf.xml")) {
+				doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputStream);
+			}
 			Element element = doc.getDocumentElement();
 			Log.d("ApnConfig", "ApnConfig");
 			for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {

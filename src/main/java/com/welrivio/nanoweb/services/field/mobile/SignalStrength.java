@@ -151,13 +151,15 @@ public class SignalStrength implements IQuery {
 	public static void startTest() {
 	}
 	/**
-	 * Adds one copy of the new reading per whole second since the last call, capped at 20.
+	 * Adds one copy of the new reading per whole second since the last reading, capped at 20.
 	 * Example: a call 3.5 s after the previous one adds 3 copies. A call within 1 s adds none but
-	 * still moves lastTest.
+	 * still moves lastTest. A call without a reading changes nothing.
 	 */
 	public static void test() {
 		synchronized (values) {
 			int dbm = getMobileDbm();
+			if (dbm == -2000)
+				return;
 			long test = System.currentTimeMillis();
 			if (values.size() > 0) {
 				int t = (int)((test - lastTest) / 1000);

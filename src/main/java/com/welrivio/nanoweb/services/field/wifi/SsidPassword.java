@@ -69,11 +69,11 @@ public class SsidPassword implements IQuery, ISet {
         if (mApplication == null)
             throw new AssertionError();
 
-        try {
-            // Save a QR code that lets clients join the access point
-            String path = Environment.getDownloadCacheDirectory().getAbsolutePath()+"/qrcode.png";
+        // Save a QR code that lets clients join the access point
+        String path = Environment.getDownloadCacheDirectory().getAbsolutePath()+"/qrcode.png";
+        try (FileOutputStream out = new FileOutputStream(new File(path))) {
             QRCodeUtil.createQRCodeBitmap("WIFI:T:WPA;P:"+pwd+";S:"+ssid+";", 160, 160,
-                    "UTF-8","H", "1", Color.BLACK, Color.WHITE).compress(Bitmap.CompressFormat.PNG,100,new FileOutputStream(new File(path)));
+                    "UTF-8","H", "1", Color.BLACK, Color.WHITE).compress(Bitmap.CompressFormat.PNG,100,out);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -24,10 +24,10 @@ public class SsidSecureMode implements IQuery, ISet {
         String str = "";
         if (mWifiConfig != null) {
             Log.d("allowedKeyManagement", mWifiConfig.allowedKeyManagement.toString());
-            // First set bit, read as a digit from the BitSet's "{n, ...}" text
-            int type = mWifiConfig.allowedKeyManagement.toString().charAt(1) - 48;
+            // First set bit; a mode outside the list (or none) reads ""
+            int type = mWifiConfig.allowedKeyManagement.nextSetBit(0);
             Log.d("allowedKeyManagement", String.valueOf(type));
-            str = strings[type];
+            if (type >= 0 && type < strings.length) str = strings[type];
             Log.d("allowedKeyManagement", str);
         }
         return str;
@@ -63,13 +63,15 @@ public class SsidSecureMode implements IQuery, ISet {
     }
 
     public void set(WifiConfiguration mWifiConfig, String str) {
-        int type = 0;
+        int type = -1;
         for (int i = 0; i < strings.length; i++) {
             if (strings[i].equals(str)) {
                 type = i;
                 break;
             }
         }
+        // a mode not in the list keeps the security the AP has
+        if (type < 0) return;
         mWifiConfig.allowedKeyManagement.clear();
         Log.d("allowedKeyManagement","set:"+String.valueOf(type));
         mWifiConfig.allowedKeyManagement.set(type);

@@ -115,7 +115,7 @@ public class ApnManager {
             values.put("port", cr.getString(cr.getColumnIndex("port")));
             values.put("protocol", cr.getString(cr.getColumnIndex("protocol")));
             values.put("authtype", cr.getInt(cr.getColumnIndex("authtype")));
-            values.put("type", cr.getString(cr.getColumnIndex("server")));
+            values.put("type", cr.getString(cr.getColumnIndex("type")));
             values.put("mmsproxy", cr.getString(cr.getColumnIndex("mmsproxy")));
             values.put("mmsport", cr.getString(cr.getColumnIndex("mmsport")));
             values.put("mmsc", cr.getString(cr.getColumnIndex("mmsc")));
@@ -170,7 +170,7 @@ public class ApnManager {
             values.put("port", cr.getString(cr.getColumnIndex("port")));
             values.put("protocol", cr.getString(cr.getColumnIndex("protocol")));
             values.put("authtype", cr.getInt(cr.getColumnIndex("authtype")));
-            values.put("type", cr.getString(cr.getColumnIndex("server")));
+            values.put("type", cr.getString(cr.getColumnIndex("type")));
 
             Log.d("selectApnById", values.toString());
 
@@ -189,7 +189,7 @@ public class ApnManager {
     }
 
     public int addAPN(String name, String numeric, String mcc, String mnc, String apn, String user, String server, String password, String proxy, String port, String protocol, int authtype, String type) {
-        // Stays -1 when the provider refuses the insert and returns no URI.
+        // Stays -1 when the provider refuses the insert or the new row can't be read back.
         int id = -1;
         ContentValues values = new ContentValues();
         values.put("name", name);
@@ -210,9 +210,10 @@ public class ApnManager {
         Uri newRow = mContext.getContentResolver().insert(APN_URI, values);
         if (newRow != null) {
             c = mContext.getContentResolver().query(newRow, null, null, null, null);
-            int idIndex = c.getColumnIndex("_id");
-            c.moveToFirst();
-            id = c.getShort(idIndex);
+            if (c != null && c.moveToFirst()) {
+                int idIndex = c.getColumnIndex("_id");
+                id = c.getInt(idIndex);
+            }
         }
         if (c != null) {
             c.close();
@@ -275,7 +276,7 @@ public class ApnManager {
             values.put("port", cr.getString(cr.getColumnIndex("port")));
             values.put("protocol", cr.getString(cr.getColumnIndex("protocol")));
             values.put("authtype", cr.getInt(cr.getColumnIndex("authtype")));
-            values.put("type", cr.getString(cr.getColumnIndex("server")));
+            values.put("type", cr.getString(cr.getColumnIndex("type")));
 
 
             Log.d("getDefalutApn", values.toString());
