@@ -19,10 +19,10 @@ public class WifiApSwitchReceiver extends BroadcastReceiver {
         int cmd = intent.getIntExtra("cmd",0);
 
         if (cmd == 1) {
-            wifiInfoApi.enaleWifiAp(true);
+            wifiInfoApi.enableWifiAp(true);
             Log.d("WifiApSwitchReceiver","wifiInfoApi  ==   true");
         }else if (cmd == 2){
-            wifiInfoApi.enaleWifiAp(false);
+            wifiInfoApi.enableWifiAp(false);
             Log.d("WifiApSwitchReceiver","wifiInfoApi  == false");
         }
     }

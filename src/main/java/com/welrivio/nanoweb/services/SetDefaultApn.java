@@ -11,7 +11,7 @@ public class SetDefaultApn extends JsonApi {
 
     @Override
     public String call(JSONObject json) {
-        ApnManager.inst().setDefalutApn(QueryApn.apnId(json));
+        ApnManager.inst().setDefaultApn(QueryApn.apnId(json));
         return ApnManager.inst().queryApn(-1);
     }
 }

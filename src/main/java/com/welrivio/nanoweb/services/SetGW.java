@@ -99,9 +99,9 @@ public class SetGW extends JsonApi {
 
         boolean saved = false;
         try {
-            Method method2 = mWifiManager.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
-            method2.setAccessible(true);
-            method2.invoke(mWifiManager, wifi);
+            Method method = mWifiManager.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
+            method.setAccessible(true);
+            method.invoke(mWifiManager, wifi);
             saved = true;
         }
         catch (Exception e) { e.printStackTrace();}

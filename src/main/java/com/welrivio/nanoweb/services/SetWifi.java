@@ -71,12 +71,11 @@ public class SetWifi extends JsonApi {
         WifiManager mWifiManager = (WifiManager)mApplication.getSystemService("wifi");
         WifiConfiguration wifi = getWifiConfiguration();
 
-        Method method2 = null;
         try {
-            method2 = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-            method2.setAccessible(true);
-            method2.invoke(mWifiManager, null, false);
-            method2.invoke(mWifiManager, wifi, false);
+            Method method = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+            method.setAccessible(true);
+            method.invoke(mWifiManager, null, false);
+            method.invoke(mWifiManager, wifi, false);
             
         }
         catch (Exception e) { e.printStackTrace();}
@@ -92,9 +91,9 @@ public class SetWifi extends JsonApi {
 
         boolean saved = false;
         try {
-            Method method3 = mWifiManager.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
-            method3.setAccessible(true);
-            method3.invoke(mWifiManager, wifi);
+            Method method = mWifiManager.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
+            method.setAccessible(true);
+            method.invoke(mWifiManager, wifi);
             saved = true;
         }
         catch (Exception e) { e.printStackTrace();}

@@ -49,7 +49,7 @@ public class WechatWifiInfoApi extends JsonApi {
 
         String iccid = IccId.getIccId();
         int signal = SignalStrength.getMobileDbm();
-        int connectors = new DeviceList().getConnectos();
+        int connectors = new DeviceList().getConnectors();
 
         HashMap<String, Object> dataMap = new HashMap<>();
         dataMap.put("iccid", iccid);
@@ -167,7 +167,7 @@ public class WechatWifiInfoApi extends JsonApi {
         return applied;
     }
 
-    public void enaleWifiAp(boolean enable) {
+    public void enableWifiAp(boolean enable) {
         Application mApplication = null;
         try {
             mApplication = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null, (Object[]) null);

@@ -27,17 +27,17 @@ public class DeviceCounts implements IQuery {
         if (mApplication == null)  throw new AssertionError();
         mApplication.getApplicationContext();
 
-        ConnectivityManager mWifiManager;
-        mWifiManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager mConnectivityManager;
+        mConnectivityManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         List<WifiDevice> wifiList;
         int ethCount=0,wifiCount=0;
         JSONObject ret = new JSONObject();
         try {
             //反射调用系统方法
-            Method method = mWifiManager.getClass().getMethod("getTetherConnectedSta");
+            Method method = mConnectivityManager.getClass().getMethod("getTetherConnectedSta");
             method.setAccessible(true);
-            wifiList = (List<WifiDevice>) method.invoke(mWifiManager);
+            wifiList = (List<WifiDevice>) method.invoke(mConnectivityManager);
             for (int i = 0; i < wifiList.size(); i++) {
                 WifiDevice wifidev = wifiList.get(i);
                 if(wifidev.deviceState == 1){

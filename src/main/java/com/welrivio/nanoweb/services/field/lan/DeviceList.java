@@ -35,16 +35,16 @@ public class DeviceList implements IQuery {
         if (mApplication == null)  throw new AssertionError();
         mApplication.getApplicationContext();
 
-        ConnectivityManager mWifiManager;
-        mWifiManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager mConnectivityManager;
+        mConnectivityManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         List<WifiDevice> wifiList;
         JSONArray ret = new JSONArray();
         try {
             //反射调用系统方法
-            Method method = mWifiManager.getClass().getMethod("getTetherConnectedSta");
+            Method method = mConnectivityManager.getClass().getMethod("getTetherConnectedSta");
             method.setAccessible(true);
-            wifiList = (List<WifiDevice>) method.invoke(mWifiManager);
+            wifiList = (List<WifiDevice>) method.invoke(mConnectivityManager);
             for (int i = 0; i < wifiList.size(); i++) {
                 WifiDevice wifidev = wifiList.get(i);
                 ret.add(new JSONObject()
@@ -56,9 +56,9 @@ public class DeviceList implements IQuery {
                 );
 
                 //获取设备对象的类型
-                Class clazz2 = wifidev.getClass();
+                Class clazz = wifidev.getClass();
                 //打印类中所有公有字段
-                for (Field fld:clazz2.getFields()
+                for (Field fld:clazz.getFields()
                         ) { Log.d("DeviceList", fld.getName() + " : " + fld.get(wifidev)); }
 
             }
@@ -70,7 +70,7 @@ public class DeviceList implements IQuery {
         return ret;
     }
 
-    public int getConnectos() {
+    public int getConnectors() {
         Application mApplication = null;
         try {
             mApplication = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null, (Object[]) null);
@@ -86,16 +86,16 @@ public class DeviceList implements IQuery {
         if (mApplication == null)  throw new AssertionError();
         mApplication.getApplicationContext();
 
-        ConnectivityManager mWifiManager;
-        mWifiManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager mConnectivityManager;
+        mConnectivityManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         List<WifiDevice> wifiList;
         int connectors = 0;
         try {
             //反射调用系统方法
-            Method method = mWifiManager.getClass().getMethod("getTetherConnectedSta");
+            Method method = mConnectivityManager.getClass().getMethod("getTetherConnectedSta");
             method.setAccessible(true);
-            wifiList = (List<WifiDevice>) method.invoke(mWifiManager);
+            wifiList = (List<WifiDevice>) method.invoke(mConnectivityManager);
             connectors = wifiList.size();
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,13 +52,13 @@ public class DhcpFrom implements IQuery, ISet {
 
     @Override
     public Object set(String key, Object value) {
-        String lastError = "";
-        Object ret = lastError;
+        String old = "";
+        Object ret = old;
         WifiConfiguration config = getWifiConfiguration();
         try {
             Field field = config.getClass().getField("cpe_gw_dhcp_start");
             field.setAccessible(true);
-            lastError = field.get(config).toString();
+            old = field.get(config).toString();
             field.set(config,value);
 
             Application mApplication = null;
@@ -78,12 +78,12 @@ public class DhcpFrom implements IQuery, ISet {
                     method.invoke(mWifiManager, config);
                     ret = value;
                 } catch (Exception e) {
-                    ret = lastError;
+                    ret = old;
                     e.printStackTrace();
                 }
 
         } catch (Exception e) {
-            ret = lastError;
+            ret = old;
             e.printStackTrace();
         }
 

@@ -52,13 +52,13 @@ public class DhcpLeases implements IQuery, ISet {
 
     @Override
     public Object set(String key, Object value) {
-        String lastError = "";
-        Object ret = lastError;
+        String old = "";
+        Object ret = old;
         WifiConfiguration config = getWifiConfiguration();
         try {
             Field field = config.getClass().getField("cpe_gw_dhcp_leasetime");
             field.setAccessible(true);
-            lastError = field.get(config).toString().replace("h","");
+            old = field.get(config).toString().replace("h","");
             field.set(config,value.toString() + "h");
 
             Application mApplication = null;
@@ -78,12 +78,12 @@ public class DhcpLeases implements IQuery, ISet {
                     method.invoke(mWifiManager, config);
                     ret = value;
                 } catch (Exception e) {
-                    ret = lastError;
+                    ret = old;
                     e.printStackTrace();
                 }
 
         } catch (Exception e) {
-            ret = lastError;
+            ret = old;
             e.printStackTrace();
         }
         return ret;

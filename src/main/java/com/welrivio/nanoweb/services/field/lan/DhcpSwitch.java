@@ -53,13 +53,13 @@ public class DhcpSwitch implements IQuery, ISet {
 
     @Override
     public Object set(String key, Object value) {
-        String lastError = "";
-        Object ret = lastError;
+        String old = "";
+        Object ret = old;
         WifiConfiguration config = getWifiConfiguration();
         try {
             Field field = config.getClass().getField("cpe_gw_dhcp_type");
             field.setAccessible(true);
-            lastError = "dhcp".equals(field.get(config))?"on":"off";
+            old = "dhcp".equals(field.get(config))?"on":"off";
             field.set(config,"on".equals(value)?"dhcp":"static");
 
             Application mApplication = null;
@@ -79,12 +79,12 @@ public class DhcpSwitch implements IQuery, ISet {
                     method.invoke(mWifiManager, config);
                     ret = value;
                 } catch (Exception e) {
-                    ret = lastError;
+                    ret = old;
                     e.printStackTrace();
                 }
 
         } catch (Exception e) {
-            ret = lastError;
+            ret = old;
             e.printStackTrace();
         }
         return ret;

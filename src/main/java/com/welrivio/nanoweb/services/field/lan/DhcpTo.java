@@ -53,14 +53,14 @@ public class DhcpTo implements IQuery, ISet {
 
     @Override
     public Object set(String key, Object value) {
-        String lastError = "";
+        String old = "";
 
-        Object ret = lastError;
+        Object ret = old;
         WifiConfiguration config = getWifiConfiguration();
         try {
             Field field = config.getClass().getField("cpe_gw_dhcp_end");
             field.setAccessible(true);
-            lastError = field.get(config).toString();
+            old = field.get(config).toString();
             field.set(config,value);
 
             Application mApplication = null;
@@ -81,12 +81,12 @@ public class DhcpTo implements IQuery, ISet {
                 Log.d("DhcpTo",field.get(config).toString());
                 ret = value;
             } catch (Exception e) {
-                ret = lastError;
+                ret = old;
                 e.printStackTrace();
             }
 
         } catch (Exception e) {
-            ret = lastError;
+            ret = old;
             e.printStackTrace();
         }
         return ret;

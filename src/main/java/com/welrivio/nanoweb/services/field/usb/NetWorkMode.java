@@ -35,7 +35,7 @@ public class NetWorkMode implements IQuery, ISet {
 
         // 12 is kept unless an IMSI prefix below matches.
         int netWorkMode = 12;
-        int WorkMode = 12;
+        int workMode = 12;
         try {
             TelephonyManager tm = (TelephonyManager) mApplication.getApplicationContext().getSystemService(
                     Context.TELEPHONY_SERVICE);
@@ -45,23 +45,23 @@ public class NetWorkMode implements IQuery, ISet {
             if (imsi == null) {
                 imsi = "";
             }
-            // A null IMSI becomes "", so substring throws; the catch below then leaves WorkMode at
+            // A null IMSI becomes "", so substring throws; the catch below then leaves workMode at
             // 12. Any IMSI shorter than five characters does the same.
             String imsi_5 = imsi.substring(0, 5);
             if (imsi_5.equals("46000") || imsi_5.equals("46002")
                     || imsi_5.equals("46004") || imsi_5.equals("46007")
                     || imsi_5.equals("46008") || imsi_5.equals("46013")) {
-                WorkMode = 11;
+                workMode = 11;
             }
 
             if (imsi_5.equals("46003") || imsi_5.equals("46011")
                     || imsi_5.equals("46012")) {
-                WorkMode = 11;
+                workMode = 11;
             }
 
             if (imsi.substring(0, 4).equals("4602")
                     || imsi.substring(0, 4).equals("4605")) {
-                WorkMode = 11;
+                workMode = 11;
             }
 
         } catch (Exception e) {
@@ -70,11 +70,11 @@ public class NetWorkMode implements IQuery, ISet {
         }
 
         try {
-            // A stored ELINK_NETWORK_TYPE always wins, and the IMSI-derived WorkMode is only the
+            // A stored ELINK_NETWORK_TYPE always wins, and the IMSI-derived workMode is only the
             // default when the key is absent. If this call throws, the result is 12 regardless of
             // the IMSI.
             netWorkMode = Settings.Global.getInt(mApplication.getContentResolver(),
-                    "ELINK_NETWORK_TYPE", WorkMode);
+                    "ELINK_NETWORK_TYPE", workMode);
         } catch (Exception e) {
             Log.d("NetWorkMode","----test---" + e.getMessage());
 

@@ -39,14 +39,14 @@ public class UsbMode implements IQuery, ISet {
             mApplication = (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication")
                     .invoke(null, (Object[]) null);
-        } catch (IllegalAccessException illegalaccessexception) {
-            illegalaccessexception.printStackTrace();
-        } catch (InvocationTargetException invocationtargetexception) {
-            invocationtargetexception.printStackTrace();
-        } catch (NoSuchMethodException nosuchmethodexception) {
-            nosuchmethodexception.printStackTrace();
-        } catch (ClassNotFoundException classnotfoundexception) {
-            classnotfoundexception.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
         // No broadcast is sent when the application cannot be obtained.
         if (mApplication == null) {

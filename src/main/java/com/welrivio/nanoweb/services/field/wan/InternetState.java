@@ -97,7 +97,7 @@ public class InternetState implements IQuery {
 
 
     private int queryDataState() {
-        TelephonyManager mTelephonyManager = (TelephonyManager) getActivity()
+        TelephonyManager mTelephonyManager = (TelephonyManager) getContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return mTelephonyManager.getDataState();
     }
@@ -107,11 +107,11 @@ public class InternetState implements IQuery {
      * here resets it; the watchdog calls it on every tick before its countdown.
      */
     public boolean is4GAvailable() {
-        ConnectivityManager connMgr = (ConnectivityManager) getActivity()
+        ConnectivityManager connMgr = (ConnectivityManager) getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connMgr.getActiveNetworkInfo();
         if (activeNetInfo != null && (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE)) {
-            TelephonyManager manager = (TelephonyManager) getActivity()
+            TelephonyManager manager = (TelephonyManager) getContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (manager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
                 firstConnected = true;
@@ -122,7 +122,7 @@ public class InternetState implements IQuery {
     }
 
 
-    private Context getActivity() {
+    private Context getContext() {
         Application mApplication = null;
         try {
             mApplication = (Application) Class.forName("android.app.ActivityThread")

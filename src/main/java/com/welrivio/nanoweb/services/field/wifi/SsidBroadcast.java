@@ -27,12 +27,12 @@ public class SsidBroadcast implements IQuery, ISet {
 
     public Boolean getApSSIDBroadcast() {
         WifiConfiguration mWifiConfig = getWifiConfiguration();
-        Boolean ssid = false;
+        Boolean broadcast = false;
         if (mWifiConfig != null) {
             Log.d("hiddenSSID", String.valueOf(mWifiConfig.hiddenSSID));
-            ssid = !mWifiConfig.hiddenSSID;
+            broadcast = !mWifiConfig.hiddenSSID;
         }
-        return ssid;
+        return broadcast;
     }
 
     public WifiConfiguration getWifiConfiguration() {
@@ -70,9 +70,9 @@ public class SsidBroadcast implements IQuery, ISet {
         if (mApplication == null)
             throw new AssertionError();
         WifiConfiguration mWifiConfig = getWifiConfiguration();
-        Boolean ssid = (Boolean) value;
+        Boolean broadcast = (Boolean) value;
         if (mWifiConfig != null) {
-            set(mApplication, mWifiConfig, ssid);
+            set(mApplication, mWifiConfig, broadcast);
         }
         return getApSSIDBroadcast();
     }

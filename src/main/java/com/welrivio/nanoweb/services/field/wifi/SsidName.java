@@ -95,8 +95,8 @@ public class SsidName implements IQuery, ISet {
     }
 
     public void set(WifiConfiguration mWifiConfig, String ssid) {
-        String pattern1 = "^[!-~\u4E00-\u9FA5]{5,32}$";
-        Pattern p = Pattern.compile(pattern1);
+        String pattern = "^[!-~\u4E00-\u9FA5]{5,32}$";
+        Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(ssid);
         if (!m.matches()) {
             Log.e("SsidName", ssid);

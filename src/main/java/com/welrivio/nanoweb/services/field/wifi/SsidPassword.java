@@ -111,8 +111,8 @@ public class SsidPassword implements IQuery, ISet {
     }
 
     public void set(WifiConfiguration mWifiConfig, String pwd) {
-        String pattern1 = "^[!-~]{8,63}$";
-        Pattern p = Pattern.compile(pattern1);
+        String pattern = "^[!-~]{8,63}$";
+        Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(pwd);
         if (!m.matches()) {
             return;

@@ -244,14 +244,14 @@ public class ApnManager {
         return idback;
     }
 
-    public void setDefalutApn(int id) {
+    public void setDefaultApn(int id) {
         ContentValues values = new ContentValues();
         // Writing apn_id to the preferapn URI marks that carriers row as the preferred APN.
         values.put("apn_id", id);
         mContext.getContentResolver().update(CURRENT_APN_URI, values, null, null);
     }
 
-    public List<ContentValues> getDefalutApn() {
+    public List<ContentValues> getDefaultApn() {
         // An empty list means no preferred APN is recorded for this SIM's numeric.
         String where = "numeric=\"" + numeric() + "\"";
         List<ContentValues> apnList = new ArrayList<>();
@@ -279,7 +279,7 @@ public class ApnManager {
             values.put("type", cr.getString(cr.getColumnIndex("type")));
 
 
-            Log.d("getDefalutApn", values.toString());
+            Log.d("getDefaultApn", values.toString());
 
             apnList.add(values);
         }
@@ -337,7 +337,7 @@ public class ApnManager {
         // APN.
         List<ContentValues> allList = inst().selectApnById(-1);
         List<ContentValues> list = inst().selectApnById(id);
-        List<ContentValues> defApnList = inst().getDefalutApn();
+        List<ContentValues> defApnList = inst().getDefaultApn();
         // With no preferred APN, currentApn is "" and defApnId is -1.
         String currentApn = defApnList.isEmpty() ? "" : defApnList.get(0).getAsString("apn");
         int defApnId = defApnList.isEmpty() ? -1 : defApnList.get(0).getAsInteger("id");
