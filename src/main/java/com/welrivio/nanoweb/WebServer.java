@@ -261,8 +261,7 @@ public class WebServer extends NanoHTTPD {
         }else if(urlString.equals("/config")){
             if(!AdminLogin.session.getSessionId().equals(session.getHeaders().get("authorization")))
                 return responseCORS(session, wrapResponse(session, newFixedLengthResponse(Response.Status.OK,"application/json", "{ \"reply\": \"Authorization\"}")));
-            Map<String, List<String>> userMap ;
-            userMap = session.getParameters();
+            Map<String, List<String>> userMap = session.getParameters();
             Log.d("=====getParameters=====",userMap.toString());
             modifyWifiInfo(userMap);
 
@@ -283,10 +282,10 @@ public class WebServer extends NanoHTTPD {
             mimetype = mtutil.getMimeType(type);
         }
 
-        Iterator iter = webServerFilterMap.entrySet().iterator();
+        Iterator<Map.Entry<String, WebServerFilter>> iter = webServerFilterMap.entrySet().iterator();
 
         while (iter.hasNext()) {
-            Map.Entry<String, WebServerFilter> entry = (Map.Entry<String, WebServerFilter>) iter.next();
+            Map.Entry<String, WebServerFilter> entry = iter.next();
 
             Pattern uripattern = Pattern.compile(entry.getKey());
             Matcher matcher = uripattern.matcher(session.getUri());
@@ -327,8 +326,7 @@ public class WebServer extends NanoHTTPD {
         Map<String, String> files = new HashMap<String,String>();
         try {
             session.parseBody(files);
-            JSONObject parms = JSONObject.parseObject(files.get("postData"));
-            return parms;
+            return JSONObject.parseObject(files.get("postData"));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ResponseException e) {

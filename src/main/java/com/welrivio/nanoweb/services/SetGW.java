@@ -28,7 +28,6 @@ public class SetGW extends JsonApi {
         if (mApplication == null) {
             throw new AssertionError();
         }
-        mApplication.getApplicationContext();
 
         WifiManager mWifiManager = (WifiManager)mApplication.getSystemService("wifi");
         WifiConfiguration mWifiConfig = null;
@@ -58,7 +57,6 @@ public class SetGW extends JsonApi {
         catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException e) {
             e.printStackTrace();
         }
-        mApplication.getApplicationContext();
         ConnectivityManager mCM = (ConnectivityManager)mApplication.getSystemService("connectivity");
 
         try {
@@ -82,7 +80,6 @@ public class SetGW extends JsonApi {
         if (mApplication == null)
             throw new AssertionError();
 
-        mApplication.getApplicationContext();
         WifiManager mWifiManager = (WifiManager)mApplication.getSystemService("wifi");
         WifiConfiguration wifi = getWifiConfiguration();
         // 13: soft AP state "enabled"
@@ -141,9 +138,8 @@ public class SetGW extends JsonApi {
     }
 
     private void setDhcpSwitch(WifiConfiguration config, String value) {
-        Field f = null;
         try {
-            f = config.getClass().getField("cpe_gw_dhcp_type");
+            Field f = config.getClass().getField("cpe_gw_dhcp_type");
             f.setAccessible(true);
             f.set(config, "on".equals(value) ? "dhcp" : "static");
         } catch (NoSuchFieldException | IllegalAccessException e) {
@@ -152,9 +148,8 @@ public class SetGW extends JsonApi {
     }
 
     private void setDhcpLeases(WifiConfiguration config, String value) {
-        Field f = null;
         try {
-            f = config.getClass().getField("cpe_gw_dhcp_leasetime");
+            Field f = config.getClass().getField("cpe_gw_dhcp_leasetime");
             f.setAccessible(true);
             f.set(config, value);
         } catch (NoSuchFieldException | IllegalAccessException e) {
@@ -163,9 +158,8 @@ public class SetGW extends JsonApi {
     }
 
     private void setDhcpTo(WifiConfiguration config, String value) {
-        Field f = null;
         try {
-            f = config.getClass().getField("cpe_gw_dhcp_end");
+            Field f = config.getClass().getField("cpe_gw_dhcp_end");
             f.setAccessible(true);
             f.set(config, value);
         } catch (NoSuchFieldException | IllegalAccessException e) {
@@ -174,9 +168,8 @@ public class SetGW extends JsonApi {
     }
 
     private void setDhcpFrom(WifiConfiguration config, String value) {
-        Field f = null;
         try {
-            f = config.getClass().getField("cpe_gw_dhcp_start");
+            Field f = config.getClass().getField("cpe_gw_dhcp_start");
             f.setAccessible(true);
             f.set(config, value);
         } catch (NoSuchFieldException | IllegalAccessException e) {
@@ -185,9 +178,8 @@ public class SetGW extends JsonApi {
     }
 
     private void setSubnetMask(WifiConfiguration config, String value) {
-        Field f = null;
         try {
-            f = config.getClass().getField("cpe_gw_netmask");
+            Field f = config.getClass().getField("cpe_gw_netmask");
             f.setAccessible(true);
             f.set(config, value);
         } catch (NoSuchFieldException | IllegalAccessException e) {
@@ -196,9 +188,8 @@ public class SetGW extends JsonApi {
     }
 
     private void setIpAddress(WifiConfiguration config, String value) {
-        Field f = null;
         try {
-            f = config.getClass().getField("cpe_gw_ip");
+            Field f = config.getClass().getField("cpe_gw_ip");
             f.setAccessible(true);
             f.set(config, value);
         } catch (NoSuchFieldException | IllegalAccessException e) {

@@ -32,7 +32,6 @@ public class SetWifi extends JsonApi {
         if (mApplication == null) {
             throw new AssertionError();
         }
-        mApplication.getApplicationContext();
 
         WifiManager mWifiManager = (WifiManager)mApplication.getSystemService("wifi");
         WifiConfiguration mWifiConfig = null;
@@ -67,7 +66,6 @@ public class SetWifi extends JsonApi {
             throw new AssertionError();
         }
 
-        mApplication.getApplicationContext();
         WifiManager mWifiManager = (WifiManager)mApplication.getSystemService("wifi");
         WifiConfiguration wifi = getWifiConfiguration();
 

@@ -16,7 +16,7 @@ public class SwitchSimCard extends JsonApi {
     public String call(JSONObject json) {
         JSONObject jFields = json.getJSONObject("fields");
         String password = jFields.getString("password");
-        String simswitchpd = "";
+        String simswitchpd;
         String changedPwd = Settings.Global.getString(ctx.getContentResolver(), "switchSimPwd");
         if (changedPwd!=null && changedPwd.length()>0)
             simswitchpd = changedPwd;

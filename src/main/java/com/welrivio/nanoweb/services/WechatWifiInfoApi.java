@@ -76,9 +76,7 @@ public class WechatWifiInfoApi extends JsonApi {
             e.printStackTrace();
         }
         if (mApplication == null)  throw new AssertionError();
-        mApplication.getApplicationContext();
-        WifiManager mWifiManager;
-        mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
+        WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
 
         WifiConfiguration mWifiConfig = null;
         try {
@@ -131,7 +129,6 @@ public class WechatWifiInfoApi extends JsonApi {
 
     private boolean updateWifiConfig(Application mApplication,WifiConfiguration initWifiConfig) {
         if (mApplication == null)  throw new AssertionError();
-        mApplication.getApplicationContext();
         WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
 
         mWifiManager.setWifiEnabled(false);
@@ -175,9 +172,7 @@ public class WechatWifiInfoApi extends JsonApi {
             e.printStackTrace();
         }
         if (mApplication == null)  throw new AssertionError();
-        mApplication.getApplicationContext();
-        WifiManager mWifiManager;
-        mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
+        WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
 
         mWifiManager.setWifiEnabled(false);
 

@@ -25,10 +25,8 @@ public class DeviceCounts implements IQuery {
         }
 
         if (mApplication == null)  throw new AssertionError();
-        mApplication.getApplicationContext();
 
-        ConnectivityManager mConnectivityManager;
-        mConnectivityManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager mConnectivityManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         List<WifiDevice> wifiList;
         int ethCount=0,wifiCount=0;

@@ -33,10 +33,8 @@ public class DeviceList implements IQuery {
             e.printStackTrace();
         }
         if (mApplication == null)  throw new AssertionError();
-        mApplication.getApplicationContext();
 
-        ConnectivityManager mConnectivityManager;
-        mConnectivityManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager mConnectivityManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         List<WifiDevice> wifiList;
         JSONArray ret = new JSONArray();
@@ -84,10 +82,8 @@ public class DeviceList implements IQuery {
             e.printStackTrace();
         }
         if (mApplication == null)  throw new AssertionError();
-        mApplication.getApplicationContext();
 
-        ConnectivityManager mConnectivityManager;
-        mConnectivityManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager mConnectivityManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         List<WifiDevice> wifiList;
         int connectors = 0;

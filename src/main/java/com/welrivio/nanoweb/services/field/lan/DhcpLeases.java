@@ -34,9 +34,7 @@ public class DhcpLeases implements IQuery, ISet {
             e.printStackTrace();
         }
         if (mApplication == null)  throw new AssertionError();
-        mApplication.getApplicationContext();
-        WifiManager mWifiManager;
-        mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
+        WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
 
         WifiConfiguration mWifiConfig = null;
         try {
@@ -68,9 +66,7 @@ public class DhcpLeases implements IQuery, ISet {
                 e.printStackTrace();
             }
             if (mApplication == null)  throw new AssertionError();
-            mApplication.getApplicationContext();
-            WifiManager mWifiManager;
-            mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
+            WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
 
                 try {
                     Method method = mWifiManager.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);

@@ -46,8 +46,7 @@ public class IpAddress implements IQuery, ISet {
         try {
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
 	        Method getApplicationMethod = activityThreadClass.getMethod("currentApplication");
-            Object obj = getApplicationMethod.invoke(null);
-            mApplication = (Application) obj;
+            mApplication = (Application) getApplicationMethod.invoke(null);
         } catch (IllegalAccessException | NoSuchMethodException | ClassNotFoundException | InvocationTargetException e) {
             e.printStackTrace();
         }
@@ -56,7 +55,6 @@ public class IpAddress implements IQuery, ISet {
         if (mApplication == null) {
             throw new AssertionError();
         }
-        Context mContext = mApplication.getApplicationContext();
         WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
         try {
             Method method = mWifiManager.getClass().getMethod("getWifiApConfiguration");
@@ -89,9 +87,7 @@ public class IpAddress implements IQuery, ISet {
             try {
                 Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
                 Method getApplicationMethod = activityThreadClass.getMethod("currentApplication");
-                Object obj;
-                obj = getApplicationMethod.invoke(null);
-                mApplication = (Application) obj;
+                mApplication = (Application) getApplicationMethod.invoke(null);
             } catch (IllegalAccessException | NoSuchMethodException | ClassNotFoundException |
                      InvocationTargetException e) {
                 e.printStackTrace();
@@ -99,7 +95,6 @@ public class IpAddress implements IQuery, ISet {
             if (mApplication == null) {
                 throw new AssertionError();
             }
-            Context mContext = mApplication.getApplicationContext();
             WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
 
             try {

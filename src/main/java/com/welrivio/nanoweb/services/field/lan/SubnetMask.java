@@ -46,8 +46,7 @@ public class SubnetMask implements IQuery, ISet {
         try {
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
             Method getApplicationMethod = activityThreadClass.getMethod("currentApplication");
-            Object obj = getApplicationMethod.invoke(null);
-            mApplication = (Application) obj;
+            mApplication = (Application) getApplicationMethod.invoke(null);
         } catch (IllegalAccessException | NoSuchMethodException | ClassNotFoundException | InvocationTargetException e) {
             e.printStackTrace();
         }
@@ -57,7 +56,6 @@ public class SubnetMask implements IQuery, ISet {
         if (mApplication == null) {
             throw new AssertionError();
         }
-        Context mContext = mApplication.getApplicationContext();
         WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
         try {
             Method method = mWifiManager.getClass().getMethod("getWifiApConfiguration");
@@ -90,9 +88,7 @@ public class SubnetMask implements IQuery, ISet {
             try {
                 Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
                 Method getApplicationMethod = activityThreadClass.getMethod("currentApplication");
-                Object obj;
-                obj = getApplicationMethod.invoke(null);
-                mApplication = (Application) obj;
+                mApplication = (Application) getApplicationMethod.invoke(null);
             } catch (IllegalAccessException | NoSuchMethodException | ClassNotFoundException |
                      InvocationTargetException e) {
                 e.printStackTrace();
@@ -100,7 +96,6 @@ public class SubnetMask implements IQuery, ISet {
             if (mApplication == null) {
                 throw new AssertionError();
             }
-            Context mContext = mApplication.getApplicationContext();
             WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
 
             try {

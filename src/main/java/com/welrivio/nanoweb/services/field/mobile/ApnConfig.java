@@ -35,9 +35,7 @@ public class ApnConfig {
 			@SuppressLint("PrivateApi")
 			Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
 			Method getApplicationMethod = activityThreadClass.getMethod("currentApplication");
-			Object obj;
-			obj = getApplicationMethod.invoke(null);
-			Application mApplication = (Application) obj;
+			Application mApplication = (Application) getApplicationMethod.invoke(null);
 			if (mApplication == null) {
 				throw new AssertionError();
 			}

@@ -3,7 +3,6 @@ package com.welrivio.nanoweb.services.field.mobile;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.app.Service;
-import android.content.Context;
 import android.os.Build;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoCdma;
@@ -56,11 +55,11 @@ public class SignalStrength implements IQuery {
 					total += v;
 				}
 				if (values.size() > 2)
-					return new Integer((total - min - max) / (values.size() - 2));
+					return (total - min - max) / (values.size() - 2);
 				else
-					return new Integer(total / values.size());
+					return total / values.size();
 			}
-			return new Integer(-200);
+			return -200;
 		}
 	}
 
@@ -75,9 +74,7 @@ public class SignalStrength implements IQuery {
 			@SuppressLint("PrivateApi")
 			Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
 			Method getApplicationMethod = activityThreadClass.getMethod("currentApplication");
-			Object obj;
-			obj = getApplicationMethod.invoke(null);
-			mApplication = (Application) obj;
+			mApplication = (Application) getApplicationMethod.invoke(null);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -93,7 +90,6 @@ public class SignalStrength implements IQuery {
 		}
 
 		try {
-			Context mContext = mApplication.getApplicationContext();
 			TelephonyManager tm = (TelephonyManager) mApplication.getSystemService(Service.TELEPHONY_SERVICE);
 			List<CellInfo> cellInfoList = tm.getAllCellInfo();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfoList != null) {

@@ -18,7 +18,7 @@ public class TestInterval implements IQuery, ISet {
         // Accepts an Integer or a Long; any other type, including a String, throws
         // ClassCastException.
         if (value instanceof Integer) {
-            Config.inst().putLong("testInterval", (long) (int) value);
+            Config.inst().putLong("testInterval", (int) value);
         } else {
             Config.inst().putLong("testInterval", (long) value);
         }

@@ -17,7 +17,7 @@ public class TestTimes implements IQuery, ISet {
         // Accepts an Integer or a Long; any other type, including a String, throws
         // ClassCastException.
         if (value instanceof Integer) {
-            Config.inst().putLong("testTimes", (long) (int) value);
+            Config.inst().putLong("testTimes", (int) value);
         } else {
             Config.inst().putLong("testTimes", (long) value);
         }

@@ -45,7 +45,6 @@ public class SsidBroadcast implements IQuery, ISet {
         }
         if (mApplication == null)
             throw new AssertionError();
-        Context mContext = mApplication.getApplicationContext();
         WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration mWifiConfig = null;
         try {
@@ -79,7 +78,6 @@ public class SsidBroadcast implements IQuery, ISet {
 
     public void set(Application mApplication, WifiConfiguration mWifiConfig, Object value) {
         mWifiConfig.hiddenSSID = !(Boolean) value;
-        Context mContext = mApplication.getApplicationContext();
         WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
         try {
             Method method = mWifiManager.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);

@@ -79,7 +79,6 @@ public class SsidName implements IQuery, ISet {
         }
         if (mApplication == null)
             throw new AssertionError();
-        Context mContext = mApplication.getApplicationContext();
         WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration mWifiConfig = null;
         try {
@@ -109,12 +108,6 @@ public class SsidName implements IQuery, ISet {
                     if (field.getName().equals("SSID")) {
                         field.set(mWifiConfig, ssid);
                         Log.e("SsidName", "AP SSI = " + ssid);
-                    }
-
-                    else {
-                        if (field.getName().equals("preSharedKey")) {
-                        }
-
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

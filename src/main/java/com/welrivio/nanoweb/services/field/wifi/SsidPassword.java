@@ -95,7 +95,6 @@ public class SsidPassword implements IQuery, ISet {
         }
         if (mApplication == null)
             throw new AssertionError();
-        Context mContext = mApplication.getApplicationContext();
         WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration mWifiConfig = null;
         try {

@@ -48,7 +48,6 @@ public class SsidSecureMode implements IQuery, ISet {
             if (null == mApplication) {
                 throw new AssertionError();
             }
-            Context mContext = mApplication.getApplicationContext();
             WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
             try {
                 Method method = mWifiManager.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);               //调用WifiAP的setWifiApConfiguration方法
@@ -73,7 +72,7 @@ public class SsidSecureMode implements IQuery, ISet {
         // a mode not in the list keeps the security the AP has
         if (type < 0) return;
         mWifiConfig.allowedKeyManagement.clear();
-        Log.d("allowedKeyManagement","set:"+String.valueOf(type));
+        Log.d("allowedKeyManagement","set:"+type);
         mWifiConfig.allowedKeyManagement.set(type);
         mWifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 
@@ -92,7 +91,6 @@ public class SsidSecureMode implements IQuery, ISet {
         }
         if (mApplication == null)
             throw new AssertionError();
-        Context mContext = mApplication.getApplicationContext();
         WifiManager mWifiManager = (WifiManager) mApplication.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration mWifiConfig = null;
         try {

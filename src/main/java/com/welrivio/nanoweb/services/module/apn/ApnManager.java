@@ -184,8 +184,7 @@ public class ApnManager {
     public int deleteAPN(int id) {
         String where = "_id=" + id;
         // Returns the number of rows deleted, 0 when no row has this id.
-        int idback = mContext.getContentResolver().delete(APN_URI, where, null);
-        return idback;
+        return mContext.getContentResolver().delete(APN_URI, where, null);
     }
 
     public int addAPN(String name, String numeric, String mcc, String mnc, String apn, String user, String server, String password, String proxy, String port, String protocol, int authtype, String type) {
@@ -240,8 +239,7 @@ public class ApnManager {
         values.put("protocol", protocol);
         values.put("authtype", authtype);
         // Returns the number of rows changed, 0 when no row has this id.
-        int idback = mContext.getContentResolver().update(APN_URI, values, where, null);
-        return idback;
+        return mContext.getContentResolver().update(APN_URI, values, where, null);
     }
 
     public void setDefaultApn(int id) {
