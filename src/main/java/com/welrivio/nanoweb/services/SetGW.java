@@ -1,6 +1,7 @@
 package com.welrivio.nanoweb.services;
 
 import android.app.Application;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -29,7 +30,7 @@ public class SetGW extends JsonApi {
             throw new AssertionError();
         }
 
-        WifiManager mWifiManager = (WifiManager)mApplication.getSystemService("wifi");
+        WifiManager mWifiManager = (WifiManager)mApplication.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration mWifiConfig = null;
         try {
             Method method = mWifiManager.getClass().getMethod("getWifiApConfiguration");
@@ -57,7 +58,7 @@ public class SetGW extends JsonApi {
         catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException e) {
             e.printStackTrace();
         }
-        ConnectivityManager mCM = (ConnectivityManager)mApplication.getSystemService("connectivity");
+        ConnectivityManager mCM = (ConnectivityManager)mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         try {
             Log.d ("NetState","setEthTethering false");
@@ -80,10 +81,9 @@ public class SetGW extends JsonApi {
         if (mApplication == null)
             throw new AssertionError();
 
-        WifiManager mWifiManager = (WifiManager)mApplication.getSystemService("wifi");
+        WifiManager mWifiManager = (WifiManager)mApplication.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration wifi = getWifiConfiguration();
-        // 13: soft AP state "enabled"
-        boolean apEnabled = (new WifiApSwitch().getWifiAPState() == 13);
+        boolean apEnabled = (new WifiApSwitch().getWifiAPState() == WifiManager.WIFI_AP_STATE_ENABLED);
 
         new WifiApSwitch().set(mWifiManager, wifi, false);
 

@@ -1,6 +1,7 @@
 package com.welrivio.nanoweb.services;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -33,7 +34,7 @@ public class SetWifi extends JsonApi {
             throw new AssertionError();
         }
 
-        WifiManager mWifiManager = (WifiManager)mApplication.getSystemService("wifi");
+        WifiManager mWifiManager = (WifiManager)mApplication.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration mWifiConfig = null;
         try {
             Method method = mWifiManager.getClass().getMethod("getWifiApConfiguration");
@@ -66,7 +67,7 @@ public class SetWifi extends JsonApi {
             throw new AssertionError();
         }
 
-        WifiManager mWifiManager = (WifiManager)mApplication.getSystemService("wifi");
+        WifiManager mWifiManager = (WifiManager)mApplication.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration wifi = getWifiConfiguration();
 
         try {

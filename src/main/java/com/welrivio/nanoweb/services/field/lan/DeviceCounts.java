@@ -38,7 +38,7 @@ public class DeviceCounts implements IQuery {
             wifiList = (List<WifiDevice>) method.invoke(mConnectivityManager);
             for (int i = 0; i < wifiList.size(); i++) {
                 WifiDevice wifidev = wifiList.get(i);
-                if(wifidev.deviceState == 1){
+                if(wifidev.deviceState == WifiDevice.CONNECTED){
                     if("ETH".equals(wifidev.deviceType)) ethCount++;
                     else if ("WIFI".equals(wifidev.deviceType))wifiCount++;
                 }

@@ -116,7 +116,7 @@ public class SignalStrength implements IQuery {
 							dBm = cellSignalStrengthWcdma.getDbm();
 							Log.e("getMobileDbm", "cellSignalStrengthWcdma: " + cellSignalStrengthWcdma.toString());
 							break;
-						} else if (Build.VERSION.SDK_INT >= 29 && cellInfo instanceof CellInfoTdscdma) {
+						} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo instanceof CellInfoTdscdma) {
 							CellSignalStrengthTdscdma cellSignalStrengthTdscdma = ((CellInfoTdscdma) cellInfo).getCellSignalStrength();
 							dBm = cellSignalStrengthTdscdma.getDbm();
 							Log.e("getMobileDbm", "cellSignalStrengthWcdma: " + cellSignalStrengthTdscdma.toString());

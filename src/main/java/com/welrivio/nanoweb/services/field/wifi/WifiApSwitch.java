@@ -14,15 +14,13 @@ import java.lang.reflect.Method;
  * The soft AP on or off, through the hidden getWifiApState and the vendor setWifiApEnabled.
  */
 public class WifiApSwitch implements ISet {
-    static final int WIFI_AP_STATE_ENABLED = 13;
-
     private WifiManager wifiManager() {
         return (WifiManager) ServerFileUtils.getApplication().getSystemService(Context.WIFI_SERVICE);
     }
 
     @Override
     public Object query(String entityName) {
-        return getWifiAPState() == WIFI_AP_STATE_ENABLED ? "on" : "off";
+        return getWifiAPState() == WifiManager.WIFI_AP_STATE_ENABLED ? "on" : "off";
     }
 
     /**
